@@ -285,7 +285,7 @@ public class NightBeyondNight_App  extends PApplet {
 		// set word char
 		if (count > wordObjects[wordCounter].length - 1){
 			count = 0;
-			if (wordCounter <= wordArray.length-1){
+			if (wordCounter < wordArray.length-1){
 				wordCounter++;
 
 				// take length of next word, find out how much space left on line.. if not, set to return
@@ -294,7 +294,8 @@ public class NightBeyondNight_App  extends PApplet {
 				}
 			}
 			else {
-				wordCounter = 0;
+				// out of words: stay on the last one, the rest of the outline stays bare
+				wordCounter = wordArray.length-1;
 			}
 		} 
 		else {

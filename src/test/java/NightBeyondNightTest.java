@@ -3,6 +3,7 @@ import static org.junit.Assert.*;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ConcurrentLinkedQueue;
@@ -100,6 +101,19 @@ public class NightBeyondNightTest {
 					assertTrue(sketch.wordObjects[m].value + " " + l.xposI + ", " + l.yposI, dark);
 				}
 			}
+			// a text of five words, fewer letters than the outline: all are laid, then setup goes on to the end
+			sketch.wordArray   = Arrays.copyOf(sketch.wordArray, 6);
+			sketch.wordObjects = Arrays.copyOf(sketch.wordObjects, 6);
+			sketch.wordObjects[0] = null;
+			sketch.wordCounter = 1;
+			sketch.count       = 0;
+			sketch.drawBlobsAndEdges(false, true);
+			sketch.setUpWordsLetters(0, 0, 0, 1);
+			assertEquals(5, sketch.wordCounter);
+			assertEquals("...", sketch.wordObjects[0].value);
+			// back to the first text, as setup leaves it
+			sketch.imageCounter = -1;
+			sketch.reset();
 			return null;
 		});
 	}
