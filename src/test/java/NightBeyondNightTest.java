@@ -101,7 +101,7 @@ public class NightBeyondNightTest {
 					assertTrue(sketch.wordObjects[m].value + " " + l.xposI + ", " + l.yposI, dark);
 				}
 			}
-			// a text of five words, fewer letters than the outline: all are laid, then setup goes on to the end
+			// a text of six words, fewer letters than the outline: the words are laid, then setup goes on to the end
 			sketch.wordArray   = Arrays.copyOf(sketch.wordArray, 6);
 			sketch.wordObjects = Arrays.copyOf(sketch.wordObjects, 6);
 			sketch.wordObjects[0] = null;
