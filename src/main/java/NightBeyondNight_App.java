@@ -113,13 +113,13 @@ public class NightBeyondNight_App  extends PApplet {
 		// set to font and size
 		textFont(mono, 13);
 
-		float aspect       = (float)768.0/(float)img.height;
+		float aspect       = 768.0f/img.height;
 		float xi           = img.width * aspect;
 		float yi           = img.height * aspect;
 		newWidth           = round(xi);
 		newHeight          = round(yi);
 		xAdjust            = ((1024 - newWidth))*0.5f;
-		textLineLength     = (int)(newWidth / 16);
+		textLineLength     = newWidth / 16;
 		textX              = (int)(xAdjust * 0.5f + 256);
 		drawBlobsAndEdges(false, true);
 
@@ -263,8 +263,8 @@ public class NightBeyondNight_App  extends PApplet {
 
 			// position taken from the last letter of the previous word
 			int lastLetter        = wordObjects[wordCounter-1].letters.length - 2;
-			float xposT           = (float)wordObjects[wordCounter-1].letters[lastLetter].xposT;
-			float yposT           = (float)wordObjects[wordCounter-1].letters[lastLetter].yposT;
+			float xposT           = wordObjects[wordCounter-1].letters[lastLetter].xposT;
+			float yposT           = wordObjects[wordCounter-1].letters[lastLetter].yposT;
 
 			wordObjects[0].letters[0].xposT = xposT+textSpacing;
 			wordObjects[0].letters[0].yposT = yposT;
@@ -428,8 +428,8 @@ public class NightBeyondNight_App  extends PApplet {
 			letterObject (String value, float x, float y){
 
 				// random jitter ammount, spacing ammount
-				randJit         = random((float)0.05, (float)0.25);
-				randSpacer      = random((float)0.95, (float)1.25);
+				randJit         = random(0.05f, 0.25f);
+				randSpacer      = random(0.95f, 1.25f);
 
 				// in-place switch
 				inPlace         = 0;
@@ -558,7 +558,7 @@ public class NightBeyondNight_App  extends PApplet {
 					wordObjects[m].letters[i].inPlace = 0;
 
 					// update animation
-					wordObjects[m].letters[i].ani     = new Tween(root, 240 * random((float)0.5, (float)1.8), true, Shaper.COSINE); 
+					wordObjects[m].letters[i].ani     = new Tween(root, 240 * random(0.5f, 1.8f), true, Shaper.COSINE); 
 					wordObjects[m].letters[i].ani.start();
 				}
 
@@ -594,7 +594,7 @@ public class NightBeyondNight_App  extends PApplet {
 					wordObjects[m].letters[i].inPlace = 0;
 
 					// update animation
-					wordObjects[m].letters[i].ani     = new Tween(root, 142 * random((float)0.5, (float)2.2), true, Shaper.COSINE); 
+					wordObjects[m].letters[i].ani     = new Tween(root, 142 * random(0.5f, 2.2f), true, Shaper.COSINE); 
 					wordObjects[m].letters[i].ani.start();
 				}
 
@@ -629,7 +629,7 @@ public class NightBeyondNight_App  extends PApplet {
 					wordObjects[m].letters[i].inPlace = 0;
 
 					// update animation, reset
-					wordObjects[m].letters[i].ani = new Tween(root, 142 * random((float)0.5, (float)1.8), true, Shaper.COSINE); 
+					wordObjects[m].letters[i].ani = new Tween(root, 142 * random(0.5f, 1.8f), true, Shaper.COSINE); 
 					wordObjects[m].letters[i].ani.start();
 				}
 
@@ -722,12 +722,12 @@ public class NightBeyondNight_App  extends PApplet {
 		theBlobDetection.setThreshold(0.38f); // will detect pixels that are bright
 		theBlobDetection.computeBlobs(img.pixels);
 				
-		float aspect       = (float)768.0/(float)img.height;
+		float aspect       = 768.0f/img.height;
 		float xi           = img.width * aspect;
 		float yi           = img.height * aspect;
 		newWidth           = round(xi);
 		newHeight          = round(yi);
-		textLineLength     = (int)(newWidth / 16);
+		textLineLength     = newWidth / 16;
 		xAdjust            = ((1024 - newWidth))*0.5f;
 		textX              = (int)(xAdjust * 0.5f + 256);
 		drawBlobsAndEdges(false, true);
