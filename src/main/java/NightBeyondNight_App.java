@@ -113,12 +113,12 @@ public class NightBeyondNight_App  extends PApplet {
 		// set to font and size
 		textFont(mono, 13);
 
-		float aspect       = 768.0f/img.height;
+		float aspect       = (float)height/img.height;
 		float xi           = img.width * aspect;
 		float yi           = img.height * aspect;
 		newWidth           = round(xi);
 		newHeight          = round(yi);
-		xAdjust            = ((1024 - newWidth))*0.5f;
+		xAdjust            = (width - newWidth)*0.5f;
 		textLineLength     = newWidth / 16;
 		textX              = (int)(xAdjust * 0.5f + 256);
 		drawBlobsAndEdges(false, true);
@@ -722,13 +722,13 @@ public class NightBeyondNight_App  extends PApplet {
 		theBlobDetection.setThreshold(0.38f); // will detect pixels that are bright
 		theBlobDetection.computeBlobs(img.pixels);
 				
-		float aspect       = 768.0f/img.height;
+		float aspect       = (float)height/img.height;
 		float xi           = img.width * aspect;
 		float yi           = img.height * aspect;
 		newWidth           = round(xi);
 		newHeight          = round(yi);
 		textLineLength     = newWidth / 16;
-		xAdjust            = ((1024 - newWidth))*0.5f;
+		xAdjust            = (width - newWidth)*0.5f;
 		textX              = (int)(xAdjust * 0.5f + 256);
 		drawBlobsAndEdges(false, true);
 		
