@@ -67,8 +67,7 @@ public class NightBeyondNight_App  extends PApplet {
 
 		// convert bytes into characters
 		for (int i = 0; i < b.length; i++) {
-			int bit                 = b[i] & 0xff;
-			s                     += PApplet.parseChar(bit);
+			s += PApplet.parseChar(b[i] & 0xff);
 		}
 
 		// split the string to grab the associated image
@@ -95,10 +94,8 @@ public class NightBeyondNight_App  extends PApplet {
 
 		// make wordObject array of objects - use as bitmap
 		for (int i = 1; i < wordArray.length; i++ ) {
-			// pass variable to wordObject class
-			wordObject dude = new wordObject(wordArray[i-1]);
-			// place dude into array
-			wordObjects[i] = dude;
+			// pass variable to wordObject class, place into array
+			wordObjects[i] = new wordObject(wordArray[i-1]);
 		}
 
 		// load image
@@ -114,10 +111,8 @@ public class NightBeyondNight_App  extends PApplet {
 		textFont(mono, 13);
 
 		float aspect       = (float)height/img.height;
-		float xi           = img.width * aspect;
-		float yi           = img.height * aspect;
-		newWidth           = round(xi);
-		newHeight          = round(yi);
+		newWidth           = round(img.width * aspect);
+		newHeight          = round(img.height * aspect);
 		xAdjust            = (width - newWidth)*0.5f;
 		textLineLength     = newWidth / 16;
 		textX              = (int)(xAdjust * 0.5f + 256);
@@ -256,8 +251,7 @@ public class NightBeyondNight_App  extends PApplet {
 		// add the trailing "..." word after the last placed word
 		if (mode == 1){
 
-			wordObject SPOOK      = new wordObject("...");
-			wordObjects[0]        = SPOOK;
+			wordObjects[0]        = new wordObject("...");
 
 
 
@@ -362,8 +356,7 @@ public class NightBeyondNight_App  extends PApplet {
 					thisLetter = " ";
 				}
 
-				letterObject yo = new letterObject(thisLetter, width*0.5f, height*0.5f);
-				letters[i]      = yo;
+				letters[i] = new letterObject(thisLetter, width*0.5f, height*0.5f);
 
 			}
 
@@ -684,8 +677,7 @@ public class NightBeyondNight_App  extends PApplet {
 		byte b[]                  = loadBytes("textFiles/"+lines1);
 		String s                  = "";
 		for (int i = 0; i < b.length; i++) {
-			int bit                 = b[i] & 0xff;
-			s                                       += PApplet.parseChar(bit);
+			s += PApplet.parseChar(b[i] & 0xff);
 		}
 		
 		// split the string to grab the associated image
@@ -709,10 +701,8 @@ public class NightBeyondNight_App  extends PApplet {
 		
 		// make wordObject array of objects - use as bitmap
 		for (int i = 1; i < wordArray.length; i++ ) {
-			// pass variable to wordObject class
-			wordObject BRISKET = new wordObject(wordArray[i-1]);
-			// place into array
-			wordObjects[i] = BRISKET;
+			// pass variable to wordObject class, place into array
+			wordObjects[i] = new wordObject(wordArray[i-1]);
 		}
 		
 		// load image
@@ -723,10 +713,8 @@ public class NightBeyondNight_App  extends PApplet {
 		theBlobDetection.computeBlobs(img.pixels);
 				
 		float aspect       = (float)height/img.height;
-		float xi           = img.width * aspect;
-		float yi           = img.height * aspect;
-		newWidth           = round(xi);
-		newHeight          = round(yi);
+		newWidth           = round(img.width * aspect);
+		newHeight          = round(img.height * aspect);
 		textLineLength     = newWidth / 16;
 		xAdjust            = (width - newWidth)*0.5f;
 		textX              = (int)(xAdjust * 0.5f + 256);
