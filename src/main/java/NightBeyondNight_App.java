@@ -59,10 +59,10 @@ public class NightBeyondNight_App  extends PApplet {
 		});
 
 		// name of the first text file
-		String lines1             = filenames[imageCounter];
+		String fileName           = filenames[imageCounter];
 
 		// read the text file
-		byte b[]                  = loadBytes("textFiles/"+lines1);
+		byte b[]                  = loadBytes("textFiles/"+fileName);
 		String s                  = "";
 
 		// convert bytes into characters
@@ -106,9 +106,9 @@ public class NightBeyondNight_App  extends PApplet {
 		theBlobDetection.computeBlobs(img.pixels);
 
 		//  load font
-		PFont mono                  = loadFont("Garamond13.vlw");
+		PFont font                  = loadFont("Garamond13.vlw");
 		// set to font and size
-		textFont(mono, 13);
+		textFont(font, 13);
 
 		float aspect       = (float)height/img.height;
 		newWidth           = round(img.width * aspect);
@@ -657,7 +657,7 @@ public class NightBeyondNight_App  extends PApplet {
 		y                               = null;
 		currentState                    = "start";
 		
-		String lines1                   = filenames[imageCounter];
+		String fileName                 = filenames[imageCounter];
 		
 		// RESET ALL VARS
 		
@@ -674,7 +674,7 @@ public class NightBeyondNight_App  extends PApplet {
 		totalChars                     = 0;
 		
 		
-		byte b[]                  = loadBytes("textFiles/"+lines1);
+		byte b[]                  = loadBytes("textFiles/"+fileName);
 		String s                  = "";
 		for (int i = 0; i < b.length; i++) {
 			s += PApplet.parseChar(b[i] & 0xff);
