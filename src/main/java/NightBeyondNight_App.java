@@ -477,7 +477,7 @@ public class NightBeyondNight_App  extends PApplet {
 							|| x < xposI-randSpacer || y < yposI-randSpacer ){
 							flipper = flipper * -1;
 							flipCounter++;
-							if (flipCounter*0.5f == 1){
+							if (flipCounter == 2){
 								mode = (int)(random(0, 4));
 								flipCounter = 0;
 							}
