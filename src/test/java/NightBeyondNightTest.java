@@ -27,13 +27,14 @@ public class NightBeyondNightTest {
 	static ConcurrentLinkedQueue<Runnable> jobs = new ConcurrentLinkedQueue<Runnable>();
 	static volatile int mouseX, mouseY;
 
-	// called by the sketch before each draw(): holds the mouse, keeps the even minute off, runs the queued jobs
+	// called by the sketch before each draw(): holds the mouse, runs the queued jobs, keeps the even minute off
 	public static class Hook {
 		public void pre(){
-			sketch.lastMinute = PApplet.minute();
 			sketch.mouseX     = mouseX;
 			sketch.mouseY     = mouseY;
 			for (Runnable job; (job = jobs.poll()) != null; ) job.run();
+			// after the jobs, during which the minute can turn
+			sketch.lastMinute = PApplet.minute();
 		}
 	}
 
