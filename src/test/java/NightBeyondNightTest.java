@@ -19,7 +19,8 @@ import org.junit.runners.MethodSorters;
 
 import processing.core.PApplet;
 
-// runs the sketch as main() does, under a display, and reads its fields between frames
+// runs the sketch as main() does, under a display, and reads its fields between frames;
+// the tests run in their numbered order, the first reading what setup() left
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class NightBeyondNightTest {
 
@@ -81,7 +82,7 @@ public class NightBeyondNightTest {
 	}
 
 	@Test
-	public void job1StartLaysTheFirstTextAlongTheDarkShapes() throws Exception {
+	public void test1StartLaysTheFirstTextAlongTheDarkShapes() throws Exception {
 		onSketch(() -> {
 			assertEquals(0, sketch.imageCounter);
 			assertLoaded(sketch.filenames[0], 800);
@@ -120,7 +121,7 @@ public class NightBeyondNightTest {
 	}
 
 	@Test
-	public void job2PictureLettersSettleOnTheEdgesJitterAndFade() throws Exception {
+	public void test2PictureLettersSettleOnTheEdgesJitterAndFade() throws Exception {
 		mouseX = 0;
 		mouseY = 0;
 		HashSet<Integer> flips = new HashSet<Integer>();
@@ -141,7 +142,7 @@ public class NightBeyondNightTest {
 	}
 
 	@Test
-	public void job3TextLettersFlyIntoLinesAndBackToThePicture() throws Exception {
+	public void test3TextLettersFlyIntoLinesAndBackToThePicture() throws Exception {
 		mouseX = sketch.width/2;
 		mouseY = sketch.height/2;
 		waitFor(() -> {
@@ -176,7 +177,7 @@ public class NightBeyondNightTest {
 	}
 
 	@Test
-	public void job4NextLoadsTheNextTextAndPictureThenTheFirst() throws Exception {
+	public void test4NextLoadsTheNextTextAndPictureThenTheFirst() throws Exception {
 		int n = sketch.filenames.length;
 		assertTrue(n > 1);
 		for (int k = 1; k <= n; k++){
